@@ -816,7 +816,7 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     fun savePreferences(username:String,password:String){
-        val pref = getPreferences(0)
+        val pref = getSharedPreferences("LoginActivity", 0)
         val edit = pref.edit()
         edit.putString("username",username)
         edit.putString("password",password)

@@ -1,0 +1,5 @@
+package com.midazo.s88gasia.adapter
+
+class BankModel(val id: String, val name: String) {
+    override fun toString() = name
+}

@@ -1,0 +1,5 @@
+package com.midazo.s88gasia.adapter
+
+class DateModel(val name: String) {
+    override fun toString() = name
+}

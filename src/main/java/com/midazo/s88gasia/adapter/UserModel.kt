@@ -1,0 +1,3 @@
+package com.midazo.s88gasia.adapter
+
+class UserModel(val name: String)
