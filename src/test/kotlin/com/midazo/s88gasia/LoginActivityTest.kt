@@ -62,9 +62,7 @@ class LoginActivityTest {
     @Test
     fun loginOpensTheMainScreenWithTheEncryptedSession() {
         val a = startLogin()
-        fillLogin(a, "demo", "demo123")
-        a.btnLoginProgress.performClick()
-        val main = nextStarted(a)
+        val main = logInAsDemo(a)
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         val line = siteDecrypt(main.getStringExtra("keys")!!).split("**")
         assertEquals(listOf("88", "demo", "demo123", "203.0.113.7", "app"), line.take(5))

@@ -2,7 +2,6 @@ package com.midazo.s88gasia
 
 import android.content.Intent
 import android.net.Uri
-import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,10 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     @Test
     fun showsTheSiteSignedInOpensNewTabsInTheBrowserAndBackLeaves() {
-        val login = startLogin()
-        fillLogin(login, "demo", "demo123")
-        login.btnLoginProgress.performClick()
-        val intent = nextStarted(login)
+        val intent = logInAsDemo(startLogin())
         val main = launch(MainActivity::class.java, intent)
 
         val url = Uri.parse(main.webView.url)

@@ -2,6 +2,7 @@ package com.midazo.s88gasia
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 import kotlinx.android.synthetic.main.activity_login.txtusername
 import kotlinx.android.synthetic.main.activity_register.*
@@ -71,32 +72,28 @@ class RegisterActivityTest {
         assertEquals("newbie", launch(LoginActivity::class.java).txtusername.text.toString())
     }
 
+    /** Fills [field] with [text]; the next tap then fails on the check that shows [message]. */
+    private fun step(a: RegisterActivity, field: EditText?, text: String, message: Int) {
+        field?.setText(text)
+        assertEquals(str(message), messageOf(submit(a)))
+    }
+
     @Test
     fun formIsCheckedInOrder() {
         val a = open("192.0.2.1", banks = false)
-        assertEquals(str(R.string.Please_input_your_data), messageOf(submit(a)))
-        a.txtpwd.setText("pw1234")
-        assertEquals(str(R.string.please_enter_data_username), messageOf(submit(a)))
-        a.txtaccname.setText("someone")
-        assertEquals(str(R.string.please_enter_data_confirm_password), messageOf(submit(a)))
-        a.txtconpwd.setText("pw9999")
-        assertEquals(str(R.string.please_enter_data_currency), messageOf(submit(a)))
-
+        step(a, null, "", R.string.Please_input_your_data)
+        step(a, a.txtpwd, "pw1234", R.string.please_enter_data_username)
+        step(a, a.txtaccname, "someone", R.string.please_enter_data_confirm_password)
+        step(a, a.txtconpwd, "pw9999", R.string.please_enter_data_currency)
         val b = open("203.0.113.7")
-        b.txtaccname.setText("someone")
-        b.txtpwd.setText("pw1234")
-        b.txtconpwd.setText("pw9999")
-        assertEquals(str(R.string.Bank_account_unavailable), messageOf(submit(b)))
-        b.txtBankAcc.setText("Some One")
-        assertEquals(str(R.string.Please_enter_your_bank_account_number), messageOf(submit(b)))
-        b.txtBankNum.setText("5550002")
-        assertEquals(str(R.string.Please_enter_your_valid_phone_number), messageOf(submit(b)))
-        b.txtPhoneNum.setText("0120002")
-        assertEquals(str(R.string.please_enter_data_verify_code_empty), messageOf(submit(b)))
-        b.txtconcode.setText("x")
-        assertEquals(str(R.string.your_password_not_match), messageOf(submit(b)))
-        b.txtconpwd.setText("pw1234")
-        assertEquals(str(R.string.your_code_not_match), messageOf(submit(b)))
+        step(b, b.txtaccname, "someone", R.string.please_enter_data_password)
+        step(b, b.txtpwd, "pw1234", R.string.please_enter_data_confirm_password)
+        step(b, b.txtconpwd, "pw9999", R.string.Bank_account_unavailable)
+        step(b, b.txtBankAcc, "Some One", R.string.Please_enter_your_bank_account_number)
+        step(b, b.txtBankNum, "5550002", R.string.Please_enter_your_valid_phone_number)
+        step(b, b.txtPhoneNum, "0120002", R.string.please_enter_data_verify_code_empty)
+        step(b, b.txtconcode, "x", R.string.your_password_not_match)
+        step(b, b.txtconpwd, "pw1234", R.string.your_code_not_match)
     }
 
     @Test

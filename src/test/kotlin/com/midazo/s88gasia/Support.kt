@@ -53,6 +53,13 @@ fun fillLogin(a: LoginActivity, name: String, pwd: String, code: String = a.btnS
     a.txtConCode.setText(code)
 }
 
+/** Logs the known user in and returns the intent of the main screen that it opens. */
+fun logInAsDemo(a: LoginActivity): Intent {
+    fillLogin(a, "demo", "demo123")
+    a.btnLoginProgress.performClick()
+    return nextStarted(a)
+}
+
 fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
 /** Clicks [v] and returns the message of the message box that it opens, once it shows. */
