@@ -13,13 +13,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -33,7 +31,7 @@ class AppShell {
 
     @Test
     fun run() {
-        activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity = launch(LoginActivity::class.java)
         show()
         for (line in System.`in`.bufferedReader().lineSequence()) {
             val w = line.trim().split(" ", limit = 3)
@@ -58,8 +56,6 @@ class AppShell {
         }
     }
 
-    private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-
     private fun find(name: String): View {
         val id = activity.resources.getIdentifier(name, "id", activity.packageName)
         return dialog()?.findViewById(id) ?: activity.findViewById(id) ?: error("no view $name on this screen")
@@ -74,7 +70,7 @@ class AppShell {
                 println("started for another app: ${intent.action} ${intent.data}")
                 continue
             }
-            activity = Robolectric.buildActivity(Class.forName(cls) as Class<Activity>, intent).setup().get()
+            activity = launch(Class.forName(cls) as Class<Activity>, intent)
             shadowOf(Looper.getMainLooper()).idle()
         }
     }

@@ -40,8 +40,8 @@ fun waitUntil(done: () -> Boolean) {
 fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
 
 /** The login screen once it has the site's info and, 3 s after its start, the public address. */
-fun startLogin(intent: Intent? = null): LoginActivity {
-    val a = launch(LoginActivity::class.java, intent)
+fun startLogin(): LoginActivity {
+    val a = launch(LoginActivity::class.java)
     waitUntil { a.httpUri != "" && a.getPreferences(0).contains("publicip") }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     return a
