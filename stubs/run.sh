@@ -6,9 +6,10 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 out=target/stubs
 mkdir -p "$out"
-# the public-IP stand-in's certificate for api.ipify.org, and a trust store holding it for the app's JVM
+# the certificate of the stand-ins' https names, and a trust store holding it for the app's JVM
 if [ ! -f "$out/trust.p12" ]; then
-  openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj /CN=api.ipify.org -addext subjectAltName=DNS:api.ipify.org \
+  openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj /CN=api.ipify.org \
+    -addext subjectAltName=DNS:api.ipify.org,DNS:api.example,DNS:app-backend.example \
     -keyout "$out/key.pem" -out "$out/cert.pem" 2>/dev/null
   keytool -importcert -noprompt -alias ipify -file "$out/cert.pem" -keystore "$out/trust.p12" -storetype PKCS12 \
     -storepass changeit >/dev/null 2>&1

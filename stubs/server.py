@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
 """Stand-ins for the services the app talks to, which can't be had here (stubs/hosts points their names here):
-- the backend, http://api.example and http://app-backend.example, pages chosen by ?page=;
+- the backend, http://api.example and http://app-backend.example, pages chosen by ?page=; the pages that take a
+  password (SECURE_PAGES) only over https, port 443;
 - the geo look-up, http://geo-lookup.example/2.php?ip=;
-- the public-IP service, https://api.ipify.org?format=json (port 443, certificate made by stubs/run.sh).
+- the public-IP service, https://api.ipify.org?format=json.
+Port 443 has a certificate for these names made by stubs/run.sh.
 Answers are computed from the request and stubs/data.json; users who sign up are kept in memory.
 Usage: server.py DATA CERT KEY"""
 import ipaddress, json, secrets, ssl, sys, threading
@@ -12,6 +14,8 @@ from urllib.parse import parse_qs, urlsplit
 DATA = json.load(open(sys.argv[1]))
 MAX_FAILED_LOGINS = 3
 failed = {}
+SECURE_PAGES = {"login_submitter", "signup_submitter"}
+outages = set()
 lock = threading.Lock()
 
 
@@ -88,15 +92,27 @@ class Handler(BaseHTTPRequestHandler):
             # for tests: the backend's admin publishes a site's new settings (e.g. a new android_version)
             DATA["sites"][form.pop("web_id")].update(form)
             body = reply("1")
+        elif host in ("api.example", "app-backend.example") and url.path == "/_admin/outage":
+            # for tests: a page fails as on a broken PHP host, with an HTML error page and status 200
+            (outages.add if form.get("on") == "1" else outages.discard)(form["page"])
+            body = reply("1")
         elif host in ("api.example", "app-backend.example") and query.get("page") in PAGES:
+            if query["page"] in SECURE_PAGES and not isinstance(self.connection, ssl.SSLSocket):
+                self.send_error(403, "HTTPS only")
+                return
+            if query["page"] in outages:
+                self.send(b"<html><body><b>Fatal error</b>: database unavailable</body></html>", "text/html")
+                return
             with lock:
                 body = PAGES[query["page"]](form)
         else:
             self.send_error(404)
             return
-        out = json.dumps(body).encode()
+        self.send(json.dumps(body).encode(), "application/json; charset=utf-8")
+
+    def send(self, out, content_type):
         self.send_response(200)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(out)))
         self.end_headers()
         self.wfile.write(out)

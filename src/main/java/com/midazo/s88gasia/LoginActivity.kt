@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.midazo.s88gasia.adapter.MyPreference
 import com.midazo.s88gasia.adapter.WrapperLanguage
 
@@ -63,6 +64,7 @@ class LoginActivity : AppCompatActivity() {
     var androidlink = ""
     var appVersion = ""
     var rndCode = ""
+    private val que by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,6 +86,8 @@ class LoginActivity : AppCompatActivity() {
 
         if(intent.getStringExtra("hello")=="99") {
             clearPreferences()
+            txtusername.setText("")
+            txtpwd.setText("")
         }
 
         btnRegister.setOnClickListener {
@@ -94,7 +98,7 @@ class LoginActivity : AppCompatActivity() {
                 intent.putExtra("newtab", newtab)
 
                 if (cd.isConnected(this)) {
-                    if (iCount == 1) {
+                    if (iCount == 1 || this.apiVersion.isEmpty()) {
                         loadLogo(this)
                         iCount = 0
                     } else {
@@ -111,7 +115,7 @@ class LoginActivity : AppCompatActivity() {
                     startActivity(intent)
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 }
-            }
+            } else getString()
         }
 
         btnLoginProgress.setOnClickListener {
@@ -122,7 +126,7 @@ class LoginActivity : AppCompatActivity() {
                     val name = txtusername.text.toString()
                     val pwd = txtpwd.text.toString()
                     if (cd.isConnected(this)) {
-                        if (iCount == 1) {
+                        if (iCount == 1 || this.apiVersion.isEmpty()) {
                             loadLogo(this)
                             iCount = 0
                             countClick = 0
@@ -145,7 +149,7 @@ class LoginActivity : AppCompatActivity() {
                     Handler().postDelayed({ countClick = 0 }, 2000)
                 }
                 Handler().postDelayed({ proCircular.visibility = View.GONE }, 2000)
-            }
+            } else getString()
         }
 
         btnShowCode.setOnClickListener {
@@ -189,12 +193,16 @@ class LoginActivity : AppCompatActivity() {
     private fun loadLogo(context: Context){
         val url = "http://api.example/index.php?page=app_info"
 
-        val que = Volley.newRequestQueue(context)
         val listener = Response.Listener<String> { response ->
             if(response != null) {
                 val gson = Gson()
                 //convert json result to UserEntity class result
-                val myjson: UserEntity.DomainInfo = gson.fromJson(response, UserEntity.DomainInfo::class.java)
+                val myjson: UserEntity.DomainInfo = try {
+                    gson.fromJson(response, UserEntity.DomainInfo::class.java)
+                } catch (err: JsonSyntaxException) {
+                    Log.d("888", err.message.toString())
+                    return@Listener
+                }
 
                 if(myjson.code == "1"){
                     val objt = JSONObject(response)
@@ -326,7 +334,6 @@ class LoginActivity : AppCompatActivity() {
     }
     private fun getString() {
         val url = "https://api.ipify.org?format=json"
-        val que = Volley.newRequestQueue(this)
 
         val postRequest = JsonObjectRequest(Request.Method.GET, url, null,
             { jsonreq ->
@@ -335,6 +342,7 @@ class LoginActivity : AppCompatActivity() {
                 val edit = pref.edit()
                 edit.putString("publicip",jsonreq.get("ip").toString())
                 edit.apply()
+                pubIP = jsonreq.get("ip").toString()
 
             },
             { volleyError -> Log.d("888", volleyError.message.toString()) })
@@ -403,6 +411,11 @@ class LoginActivity : AppCompatActivity() {
         setFullScreen()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        que.stop()
+    }
+
     private fun clearPreferences()
     {
         val pref: SharedPreferences = getPreferences(MODE_PRIVATE)
@@ -436,14 +449,18 @@ class LoginActivity : AppCompatActivity() {
 
     private fun loginRequest(context: Context, username: String, password: String) {
 
-        val url = "http://api.example/?page=login_submitter"
+        val url = "https://api.example/?page=login_submitter"
 
-        val que = Volley.newRequestQueue(context)
         val listener = Response.Listener<String> { response ->
             if(response != null) {
                 val gson = Gson()
                 //convert json result to UserEntity class result
-                val myjson: UserEntity.MineUserInfo = gson.fromJson(response,UserEntity.MineUserInfo::class.java)
+                val myjson: UserEntity.MineUserInfo = try {
+                    gson.fromJson(response,UserEntity.MineUserInfo::class.java)
+                } catch (err: JsonSyntaxException) {
+                    Log.d("888", err.message.toString())
+                    return@Listener
+                }
 
                 val code: String = myjson.code
                 val msg: String = myjson.msg

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.midazo.s88gasia.adapter.BankAdapter
 import com.midazo.s88gasia.adapter.BankModel
 import com.midazo.s88gasia.adapter.DateAdapter
@@ -50,6 +51,7 @@ import javax.crypto.NoSuchPaddingException
 
 import kotlinx.android.synthetic.main.activity_register.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class RegisterActivity : AppCompatActivity() {
@@ -79,6 +81,8 @@ class RegisterActivity : AppCompatActivity() {
     var newtab:String = ""
 
     var pubIP:String = ""
+
+    private val que by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -193,6 +197,11 @@ class RegisterActivity : AppCompatActivity() {
         super.finish()
         overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right)
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        que.stop()
+    }
     private fun getPublicIP(): String {
         val ipList = listOf(
                 "1.9.0.0",
@@ -213,13 +222,13 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun getString() {
         val url = "https://api.ipify.org?format=json"
-        val que = Volley.newRequestQueue(this@RegisterActivity)
 
         val postRequest = object:JsonObjectRequest(
                 Request.Method.GET,url,null,Response.Listener { response ->
             val pref = getPreferences(0)
             val edit = pref.edit()
             val myIps = response.get("ip").toString()
+            pubIP = myIps
             loadLocation(myIps)
             edit.putString("publicip",myIps)
             edit.apply()
@@ -233,7 +242,6 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun loadLocation(myIP:String){
         val url = "http://geo-lookup.example/2.php?ip=$myIP"
-        val que = Volley.newRequestQueue(this@RegisterActivity)
 
         val postRequest = object:JsonObjectRequest(
                 Request.Method.GET,url,null,Response.Listener { response ->
@@ -258,13 +266,17 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     private fun registerRequest(context:Context, usernames:String,passwords:String,currencyids:String,captchas:String,ips:String,referrals:String,bank_id:String,bankacc:String,bankno:String,dob:String,tel:String){
-        val url = "http://app-backend.example/?page=signup_submitter"
-        val que = Volley.newRequestQueue(context)
+        val url = "https://app-backend.example/?page=signup_submitter"
 
         val postRequest = object:StringRequest(
             Request.Method.POST,url,Response.Listener { response->
                 response?.apply {
-                    val root = JSONObject(response.toString())
+                    val root = try {
+                        JSONObject(response.toString())
+                    } catch (err: JSONException) {
+                        Log.d("888", err.message.toString())
+                        return@Listener
+                    }
                     val code = root.getString("code")
                     val msg = root.getString("msg")
                     if(code == "1"){
@@ -303,14 +315,18 @@ class RegisterActivity : AppCompatActivity() {
         que.add(postRequest)
     }
     fun loginRequest(context:Context,username:String,password:String,pip:String){
-        val url = "http://app-backend.example?page=login_submitter"
-        val que = Volley.newRequestQueue(context)
+        val url = "https://app-backend.example?page=login_submitter"
 
         val postRequest = object:StringRequest(Request.Method.POST,url,
             Response.Listener { response->
                 response?.apply{
                     val gson = Gson()
-                    val myjson = gson.fromJson<UserEntity.MineUserInfo>(response,UserEntity.MineUserInfo::class.java)
+                    val myjson = try {
+                        gson.fromJson<UserEntity.MineUserInfo>(response,UserEntity.MineUserInfo::class.java)
+                    } catch (err: JsonSyntaxException) {
+                        Log.d("888", err.message.toString())
+                        return@Listener
+                    }
                     val code = myjson.code
                     val msg = myjson.msg
 
@@ -622,12 +638,16 @@ class RegisterActivity : AppCompatActivity() {
     private fun loadBank(usd:String){
         val list = ArrayList<BankModel>()
         val url = "http://app-backend.example/index.php?page=get_bank_submitter"
-        val que = Volley.newRequestQueue(this@RegisterActivity)
 
         val postRequest = object:StringRequest(Request.Method.POST,url,
             Response.Listener { response->
                 response?.apply{
-                    val root = JSONObject(response.toString())
+                    val root = try {
+                        JSONObject(response.toString())
+                    } catch (err: JSONException) {
+                        Log.d("88888", err.message.toString())
+                        return@Listener
+                    }
                     val code = root.getString("code")
                     val data = root.getJSONArray("data")
                     val lists = ArrayList<BankModel>()
@@ -755,12 +775,16 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun loadCurrency(){
         val url = "http://app-backend.example/index.php?page=get_bankacc_submitter"
-        val que = Volley.newRequestQueue(this@RegisterActivity)
 
         val postRequest = object:StringRequest(Request.Method.POST,url,
             Response.Listener { response->
                 response?.apply{
-                    val root = JSONObject(response.toString())
+                    val root = try {
+                        JSONObject(response.toString())
+                    } catch (err: JSONException) {
+                        Log.d("88888", err.message.toString())
+                        return@Listener
+                    }
                     val code = root.getString("code")
                     val data = root.getJSONArray("data")
                     if(code == "1"){

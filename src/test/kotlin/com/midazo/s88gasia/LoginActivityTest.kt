@@ -3,17 +3,22 @@ package com.midazo.s88gasia
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.widget.Button
 import com.midazo.s88gasia.adapter.MyPreference
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_register.spnBank
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -108,6 +113,34 @@ class LoginActivityTest {
         } finally {
             publishSite("android_version=1.1.3")
         }
+    }
+
+    @Test
+    fun failedAppInfoIsAskedForAgainInsteadOfTheInstallBox() {
+        app().getSharedPreferences("LoginActivity", 0).edit().putString("publicip", "203.0.113.7").commit()
+        outage("app_info", true)
+        try {
+            val a = launch(LoginActivity::class.java)
+            waitUntil { ShadowLog.getLogsForTag("888").isNotEmpty() }
+            fillLogin(a, "demo", "demo123")
+            a.btnLoginProgress.performClick()
+            assertNull(dialog())
+            outage("app_info", false)
+            a.btnLoginProgress.performClick()
+            waitUntil { a.httpUri != "" }
+            assertEquals(MainActivity::class.java.name, logInAsDemo(a).component!!.className)
+        } finally {
+            outage("app_info", false)
+        }
+    }
+
+    @Test
+    fun publicAddressArrivingAfterTheThreeSecondReadStillEnablesLogin() {
+        val a = Robolectric.buildActivity(LoginActivity::class.java).create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val login = a.start().resume().visible().get()
+        waitUntil { login.httpUri != "" && login.getPreferences(0).contains("publicip") }
+        assertEquals(MainActivity::class.java.name, logInAsDemo(login).component!!.className)
     }
 
     @Test

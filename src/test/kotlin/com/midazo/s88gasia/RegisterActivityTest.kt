@@ -7,11 +7,13 @@ import android.widget.Spinner
 import kotlinx.android.synthetic.main.activity_login.txtusername
 import kotlinx.android.synthetic.main.activity_register.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
@@ -70,6 +72,20 @@ class RegisterActivityTest {
         assertEquals(listOf(main.getStringExtra("sessid"), main.getStringExtra("userid")), line.drop(5))
         assertEquals("http://site.example/", main.getStringExtra("httpUri"))
         assertEquals("newbie", launch(LoginActivity::class.java).txtusername.text.toString())
+    }
+
+    @Test
+    fun errorPageFromTheBackendLeavesTheFormOpen() {
+        val a = open("203.0.113.7")
+        fill(a, "paged")
+        outage("signup_submitter", true)
+        try {
+            submit(a).performClick()
+            waitUntil { ShadowLog.getLogsForTag("888").isNotEmpty() }
+        } finally {
+            outage("signup_submitter", false)
+        }
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     /** Fills [field] with [text]; the next tap then fails on the check that shows [message]. */

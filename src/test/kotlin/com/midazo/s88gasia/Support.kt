@@ -87,10 +87,15 @@ fun siteDecrypt(keys: String): String {
 }
 
 /** The backend's admin publishes new settings of this app's site. */
-fun publishSite(settings: String) {
-    val c = URL("http://api.example/_admin/site").openConnection() as HttpURLConnection
+fun publishSite(settings: String) = admin("site", "web_id=${GlobalVariable().gweb_id}&$settings")
+
+/** The backend's [page] answers with an HTML error page while [on]. */
+fun outage(page: String, on: Boolean) = admin("outage", "page=$page&on=${if (on) 1 else 0}")
+
+private fun admin(path: String, form: String) {
+    val c = URL("http://api.example/_admin/$path").openConnection() as HttpURLConnection
     c.requestMethod = "POST"
     c.doOutput = true
-    c.outputStream.use { it.write("web_id=${GlobalVariable().gweb_id}&$settings".toByteArray()) }
+    c.outputStream.use { it.write(form.toByteArray()) }
     assertTrue(c.responseCode == 200)
 }
