@@ -14,6 +14,7 @@ from urllib.parse import parse_qs, urlsplit
 DATA = json.load(open(sys.argv[1]))
 MAX_FAILED_LOGINS = 3
 failed = {}
+BACKEND_HOSTS = ("api.example", "app-backend.example")
 SECURE_PAGES = {"login_submitter", "signup_submitter"}
 outages = set()
 lock = threading.Lock()
@@ -88,15 +89,15 @@ class Handler(BaseHTTPRequestHandler):
             body = {"ip": DATA["nat_public_ip"] if ipaddress.ip_address(ip).is_loopback else ip}
         elif host == "geo-lookup.example" and url.path == "/2.php":
             body = geo(query.get("ip", ""))
-        elif host in ("api.example", "app-backend.example") and url.path == "/_admin/site":
+        elif host in BACKEND_HOSTS and url.path == "/_admin/site":
             # for tests: the backend's admin publishes a site's new settings (e.g. a new android_version)
             DATA["sites"][form.pop("web_id")].update(form)
             body = reply("1")
-        elif host in ("api.example", "app-backend.example") and url.path == "/_admin/outage":
+        elif host in BACKEND_HOSTS and url.path == "/_admin/outage":
             # for tests: a page fails as on a broken PHP host, with an HTML error page and status 200
             (outages.add if form.get("on") == "1" else outages.discard)(form["page"])
             body = reply("1")
-        elif host in ("api.example", "app-backend.example") and query.get("page") in PAGES:
+        elif host in BACKEND_HOSTS and query.get("page") in PAGES:
             if query["page"] in SECURE_PAGES and not isinstance(self.connection, ssl.SSLSocket):
                 self.send_error(403, "HTTPS only")
                 return
