@@ -99,12 +99,12 @@ class LoginActivity : AppCompatActivity() {
 
                 if (cd.isConnected(this)) {
                     if (iCount == 1 || this.apiVersion.isEmpty()) {
-                        loadLogo(this)
+                        loadAppInfo(this)
                         iCount = 0
                     } else {
                         if (this.appVersion.trim() != this.apiVersion.trim()) {
                             alertInstall(this.androidlink)
-                            loadLogo(this)
+                            loadAppInfo(this)
                         }else{
                             startActivity(intent)
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -115,7 +115,7 @@ class LoginActivity : AppCompatActivity() {
                     startActivity(intent)
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 }
-            } else getString()
+            } else loadPublicIP()
         }
 
         btnLoginProgress.setOnClickListener {
@@ -127,14 +127,14 @@ class LoginActivity : AppCompatActivity() {
                     val pwd = txtpwd.text.toString()
                     if (cd.isConnected(this)) {
                         if (iCount == 1 || this.apiVersion.isEmpty()) {
-                            loadLogo(this)
+                            loadAppInfo(this)
                             iCount = 0
                             countClick = 0
                         } else {
                             if (this.appVersion.trim() != this.apiVersion.trim()) {
                                 alertInstall(this.androidlink)
                                 countClick = 0
-                                loadLogo(this)
+                                loadAppInfo(this)
                             } else {
                                 login(name, pwd)
                             }
@@ -149,7 +149,7 @@ class LoginActivity : AppCompatActivity() {
                     Handler().postDelayed({ countClick = 0 }, 2000)
                 }
                 Handler().postDelayed({ proCircular.visibility = View.GONE }, 2000)
-            } else getString()
+            } else loadPublicIP()
         }
 
         btnShowCode.setOnClickListener {
@@ -170,8 +170,8 @@ class LoginActivity : AppCompatActivity() {
 
         iCount = 0
         if (cd.isConnected(this)) {
-            loadLogo(this)
-            getString()
+            loadAppInfo(this)
+            loadPublicIP()
         } else iCount = 1
 
 
@@ -186,11 +186,11 @@ class LoginActivity : AppCompatActivity() {
         tvVersion.text = "v" + appVersion
     }
 
-    private fun getPublicIP(): String{
+    private fun randomPublicIP(): String{
         return listOf("1.9.0.0", "1.32.0.0", "8.35.211.0", "8.39.125.0", "13.106.230.0", "14.1.128.0", "14.102.144.0", "14.192.64.0", "14.192.66.0", "14.192.69.0", "14.192.192.0", "17.92.144.0").random()
     }
 
-    private fun loadLogo(context: Context){
+    private fun loadAppInfo(context: Context){
         val url = "http://api.example/index.php?page=app_info"
 
         val listener = Response.Listener<String> { response ->
@@ -332,7 +332,7 @@ class LoginActivity : AppCompatActivity() {
         }
         this.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
-    private fun getString() {
+    private fun loadPublicIP() {
         val url = "https://api.ipify.org?format=json"
 
         val postRequest = JsonObjectRequest(Request.Method.GET, url, null,

@@ -116,8 +116,8 @@ class RegisterActivity : AppCompatActivity() {
         pubIP = intent.getStringExtra("pubIP").toString()
         if(pubIP == "127.0.0.1"){
             // no usable IP passed in: look it up, meanwhile use the stored one or a random fallback
-            getString()
-            pubIP = pref.getString("publicip", getPublicIP()).toString()
+            loadPublicIP()
+            pubIP = pref.getString("publicip", randomPublicIP()).toString()
         }else{
             loadLocation(pubIP)
         }
@@ -202,7 +202,7 @@ class RegisterActivity : AppCompatActivity() {
         super.onDestroy()
         que.stop()
     }
-    private fun getPublicIP(): String {
+    private fun randomPublicIP(): String {
         val ipList = listOf(
                 "1.9.0.0",
                 "1.32.0.0",
@@ -220,7 +220,7 @@ class RegisterActivity : AppCompatActivity() {
         return ipList.random()
     }
 
-    private fun getString() {
+    private fun loadPublicIP() {
         val url = "https://api.ipify.org?format=json"
 
         val postRequest = object:JsonObjectRequest(
