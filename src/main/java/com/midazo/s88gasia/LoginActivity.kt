@@ -159,7 +159,7 @@ class LoginActivity : AppCompatActivity() {
 
 
         // change language realtime
-        val lang = myPreference.loginCount
+        val lang = myPreference.language
         changeLanguageRealtime(lang!!)
 
         ivFlagCn.setOnClickListener { changeLanguageRealtime("cn") }
@@ -287,7 +287,7 @@ class LoginActivity : AppCompatActivity() {
         txtusername.hint = resour.getString(R.string.Username)
         txtpwd.hint = resour.getString(R.string.Password)
 
-        myPreference.loginCount = lang
+        myPreference.language = lang
 
         when (lang) {
             "cn" -> {
@@ -320,7 +320,7 @@ class LoginActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
 
-        val lang = myPreference.loginCount
+        val lang = myPreference.language
         super.attachBaseContext(WrapperLanguage.wrap(newBase, lang!!))
     }
 
@@ -364,7 +364,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun showMessage(msg: String) {
-        val lang = myPreference.loginCount
+        val lang = myPreference.language
         val context = WrapperLanguage.wrap(this, lang!!)
         val resour = context.resources
 

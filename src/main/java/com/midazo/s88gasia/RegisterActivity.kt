@@ -487,7 +487,7 @@ class RegisterActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context?) {
         myPreference = MyPreference(newBase!!)
-        val lang = myPreference.loginCount
+        val lang = myPreference.language
         if(lang == "in"){
             langs = "id"
         }else{

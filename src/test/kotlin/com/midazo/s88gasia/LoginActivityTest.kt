@@ -28,7 +28,7 @@ class LoginActivityTest {
     @Test
     fun startShowsVersionCodeSavedLoginAndStoredLanguage() {
         saveLogin("demo", "demo123")
-        MyPreference(app()).loginCount = "ma"
+        MyPreference(app()).language = "ma"
         val a = startLogin()
         assertEquals("v1.1.3", a.tvVersion.text.toString())
         assertTrue(a.btnShowCode.text.matches(Regex("\\d{4}")))
