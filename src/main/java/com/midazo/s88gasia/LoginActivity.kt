@@ -226,11 +226,11 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
         }
-            val listener1 = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             Log.d("888", error.message.toString())
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST,url,listener,listener1){
+        val postRequest = object : StringRequest(Request.Method.POST,url,listener,errorListener){
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 val gApp = GlobalVariable()
@@ -478,19 +478,19 @@ class LoginActivity : AppCompatActivity() {
 
                     savePreferences(usernames,password)
 
-                    val sb = "$webids**$usernames**$passwords**$ipss**$froms**$mysess**$userids"
+                    val plainText = "$webids**$usernames**$passwords**$ipss**$froms**$mysess**$userids"
 
                     try {
 
                         // Encrypt with the public key and make the Base64 text URL-safe
-                        val strEqua = encrypt(sb,gApp.pubKey).replace("+",".").replace("/","_").replace("=","-")
+                        val keys = encrypt(plainText,gApp.pubKey).replace("+",".").replace("/","_").replace("=","-")
 
 
                         val intent = Intent(this,MainActivity::class.java)
 
                         intent.putExtra("userid", userids)
                         intent.putExtra("sessid", mysess)
-                        intent.putExtra("keys",strEqua)
+                        intent.putExtra("keys",keys)
                         intent.putExtra("httpUri",this.httpUri)
                         intent.putExtra("newtab",this.newtab)
                         startActivity(intent)
@@ -508,11 +508,11 @@ class LoginActivity : AppCompatActivity() {
 
             }
         }
-        val listener1 = Response.ErrorListener { error ->
+        val errorListener = Response.ErrorListener { error ->
             Log.d("888", error.message.toString())
         }
 
-        val postRequest = object : StringRequest(Request.Method.POST,url,listener,listener1){
+        val postRequest = object : StringRequest(Request.Method.POST,url,listener,errorListener){
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 val gApp = GlobalVariable()

@@ -265,7 +265,7 @@ class RegisterActivity : AppCompatActivity() {
         que.add(postRequest)
     }
 
-    private fun registerRequest(context:Context, usernames:String,passwords:String,currencyids:String,captchas:String,ips:String,referrals:String,bank_id:String,bankacc:String,bankno:String,dob:String,tel:String){
+    private fun registerRequest(context:Context, username:String,password:String,currency:String,captcha:String,ip:String,referral:String,bank_id:String,bankacc:String,bankno:String,dob:String,tel:String){
         val url = "https://app-backend.example/?page=signup_submitter"
 
         val postRequest = object:StringRequest(
@@ -280,7 +280,7 @@ class RegisterActivity : AppCompatActivity() {
                     val code = root.getString("code")
                     val msg = root.getString("msg")
                     if(code == "1"){
-                        loginRequest(this@RegisterActivity,usernames,passwords,ips)
+                        loginRequest(this@RegisterActivity,username,password,ip)
                     }else{
                         showMessageRegister(msg)
                     }
@@ -293,16 +293,16 @@ class RegisterActivity : AppCompatActivity() {
                 val params = HashMap<String,String>()
                 val gApp = GlobalVariable()
                 val webid = gApp.gweb_id
-                val IPs = "$ips - ${gApp.fromWhere}"
+                val IPs = "$ip - ${gApp.fromWhere}"
                 val frm = gApp.fromWhere
                 params["web_id"] = webid.toString()
-                params["useracc"] = usernames.toString()
-                params["password"] = passwords.toString()
-                params["currency"] = currencyids.toString()
-                params["captcha"] = captchas.toString()
+                params["useracc"] = username.toString()
+                params["password"] = password.toString()
+                params["currency"] = currency.toString()
+                params["captcha"] = captcha.toString()
                 params["ip"] = IPs.toString()
                 params["from"] = frm.toString()
-                params["referrall_id"] = referrals.toString()
+                params["referrall_id"] = referral.toString()
                 params["bank"] = bank_id.toString()
                 params["bankaccount"] = bankacc.toString()
                 params["bankno"] = bankno.toString()
@@ -342,14 +342,14 @@ class RegisterActivity : AppCompatActivity() {
                         savePreferences(usernames,password)
                         val plainText = "$webids**$usernames**$passwords**$ipss**$froms**$mysess**$userids"
                         try{
-                            val strEqua = encrypt(plainText,gApp.pubKey)
+                            val keys = encrypt(plainText,gApp.pubKey)
                                     .replace("+",".")
                                     .replace("/","_")
                                     .replace("=","-")
                             val intent = Intent(this@RegisterActivity,MainActivity::class.java)
                             intent.putExtra("userid",userids)
                             intent.putExtra("sessid",mysess)
-                            intent.putExtra("keys",strEqua)
+                            intent.putExtra("keys",keys)
                             intent.putExtra("httpUri",httpUri)
                             intent.putExtra("newtab",newtab)
                             startActivity(intent)
@@ -635,7 +635,7 @@ class RegisterActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadBank(usd:String){
+    private fun loadBank(currency:String){
         val list = ArrayList<BankModel>()
         val url = "http://app-backend.example/index.php?page=get_bank_submitter"
 
@@ -659,9 +659,9 @@ class RegisterActivity : AppCompatActivity() {
                             val id_mod_bank = item.getString("id_mod_bank")
                             val logos = item.getString("logo")
 
-                            if(logos == "1" && usd == "MYR"){
+                            if(logos == "1" && currency == "MYR"){
                                 lists.add(BankModel(id_mod_bank,bank_name))
-                            }else if(logos == "1.1" && usd == "USD"){
+                            }else if(logos == "1.1" && currency == "USD"){
                                 lists.add(BankModel(id_mod_bank,bank_name))
                             }
                         }
