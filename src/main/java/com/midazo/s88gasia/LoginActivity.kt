@@ -242,14 +242,12 @@ class LoginActivity : AppCompatActivity() {
         que.add(postRequest)
     }
     private fun generateCaptcha(){
-        var rndCode = ""
         val rnds = (0..9).random().toString()
         val rnd2 = (0..9).random().toString()
         val rnd3 = (0..9).random().toString()
         val rnd4 = (0..9).random().toString()
 
         rndCode = rnds + rnd2 + rnd3 + rnd4
-        this.rndCode = rndCode
 
         btnShowCode.text = rndCode
     }
@@ -436,8 +434,7 @@ class LoginActivity : AppCompatActivity() {
 
         val encryptedBytes = cipher.doFinal(bytes)
 
-        val s = Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
-        return s
+        return Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
     }
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     private fun toPublickey(encodedKey: String):PublicKey {

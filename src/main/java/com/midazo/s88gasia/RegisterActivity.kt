@@ -124,50 +124,47 @@ class RegisterActivity : AppCompatActivity() {
         httpUri = intent.getStringExtra("httpUri").toString()
         newtab = intent.getStringExtra("newtab").toString()
 
-        val btnRegisterProgress = findViewById(R.id.btnRegisterProgress) as View
+        val btnRegisterProgress = findViewById<View>(R.id.btnRegisterProgress)
         btnRegisterProgress.setOnClickListener {
-            val registerPro = findViewById(R.id.proRegister) as ProgressBar
+            val registerPro = findViewById<ProgressBar>(R.id.proRegister)
             registerPro.visibility = View.VISIBLE
             countClick++
             if(countClick == 1) {
-                val username = (findViewById(R.id.txtaccname) as EditText).text.toString()
-                val password = (findViewById(R.id.txtpwd) as EditText).text.toString()
-                val conpwd = (findViewById(R.id.txtconpwd) as EditText).text.toString()
-                val referral = (findViewById(R.id.txtreferal) as EditText).text.toString()
-                val code = (findViewById(R.id.txtconcode) as EditText).text.toString()
-                val showcode = rndCode
-                val currencyid = curId
-                val bank_id = bank_id
-                val bankno = (findViewById(R.id.txtBankNum) as EditText).text.toString()
-                val bankacc = (findViewById(R.id.txtBankAcc) as EditText).text.toString()
+                val username = findViewById<EditText>(R.id.txtaccname).text.toString()
+                val password = findViewById<EditText>(R.id.txtpwd).text.toString()
+                val conpwd = findViewById<EditText>(R.id.txtconpwd).text.toString()
+                val referral = findViewById<EditText>(R.id.txtreferal).text.toString()
+                val code = findViewById<EditText>(R.id.txtconcode).text.toString()
+                val bankno = findViewById<EditText>(R.id.txtBankNum).text.toString()
+                val bankacc = findViewById<EditText>(R.id.txtBankAcc).text.toString()
                 val dob = "$years-$months-$days"
-                val tel = (findViewById(R.id.txtPhoneNum) as EditText).text.toString()
+                val tel = findViewById<EditText>(R.id.txtPhoneNum).text.toString()
                 val isValid = registerValidate(
-                    username.toString(),
-                    password.toString(),
-                    conpwd.toString(),
-                    code.toString(),
-                    showcode.toString(),
-                    currencyid.toString(),
-                    bank_id.toString(),
-                    bankacc.toString(),
-                    bankno.toString(),
-                    tel.toString()
+                    username,
+                    password,
+                    conpwd,
+                    code,
+                    rndCode,
+                    curId,
+                    bank_id,
+                    bankacc,
+                    bankno,
+                    tel
                 )
                 if (isValid) {
                     registerRequest(
                         this,
-                        username.toString(),
-                        password.toString(),
-                        currencyid.toString(),
-                        code.toString(),
-                        pubIP.toString(),
-                        referral.toString(),
-                        bank_id.toString(),
-                        bankacc.toString(),
-                        bankno.toString(),
-                        dob.toString(),
-                        tel.toString()
+                        username,
+                        password,
+                        curId,
+                        code,
+                        pubIP,
+                        referral,
+                        bank_id,
+                        bankacc,
+                        bankno,
+                        dob,
+                        tel
                     )
                     generateCaptcha()
                 }
@@ -272,7 +269,7 @@ class RegisterActivity : AppCompatActivity() {
             Request.Method.POST,url,Response.Listener { response->
                 response?.apply {
                     val root = try {
-                        JSONObject(response.toString())
+                        JSONObject(response)
                     } catch (err: JSONException) {
                         Log.d("888", err.message.toString())
                         return@Listener
@@ -295,19 +292,19 @@ class RegisterActivity : AppCompatActivity() {
                 val webid = gApp.gweb_id
                 val IPs = "$ip - ${gApp.fromWhere}"
                 val frm = gApp.fromWhere
-                params["web_id"] = webid.toString()
-                params["useracc"] = username.toString()
-                params["password"] = password.toString()
-                params["currency"] = currency.toString()
-                params["captcha"] = captcha.toString()
-                params["ip"] = IPs.toString()
-                params["from"] = frm.toString()
-                params["referrall_id"] = referral.toString()
-                params["bank"] = bank_id.toString()
-                params["bankaccount"] = bankacc.toString()
-                params["bankno"] = bankno.toString()
-                params["dob"] = dob.toString()
-                params["tel"] = tel.toString()
+                params["web_id"] = webid
+                params["useracc"] = username
+                params["password"] = password
+                params["currency"] = currency
+                params["captcha"] = captcha
+                params["ip"] = IPs
+                params["from"] = frm
+                params["referrall_id"] = referral
+                params["bank"] = bank_id
+                params["bankaccount"] = bankacc
+                params["bankno"] = bankno
+                params["dob"] = dob
+                params["tel"] = tel
                 return params
             }
         }
@@ -372,11 +369,11 @@ class RegisterActivity : AppCompatActivity() {
                 val webid = gApp.gweb_id
                 val IPs = "$pip - ${gApp.fromWhere}"
                 val frm = gApp.fromWhere
-                params["username"] = username.toString()
-                params["password"] = password.toString()
-                params["web_id"] = webid.toString()
-                params["IP"] = IPs.toString()
-                params["from"] = frm.toString()
+                params["username"] = username
+                params["password"] = password
+                params["web_id"] = webid
+                params["IP"] = IPs
+                params["from"] = frm
                 return params
             }
         }
@@ -475,7 +472,6 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     private fun generateCaptcha(){
-        rndCode = ""
         var rnds = (0..9).random().toString()
         var rnd2 = (0..9).random().toString()
         var rnd3 = (0..9).random().toString()
@@ -613,10 +609,10 @@ class RegisterActivity : AppCompatActivity() {
         val dialog = builder.show()
 
         //set text to show
-        val tv = mDView.findViewById(R.id.tvTitle) as TextView
+        val tv = mDView.findViewById<TextView>(R.id.tvTitle)
         tv.text = setT
 
-        val tvc = mDView.findViewById(R.id.tvContent) as TextView
+        val tvc = mDView.findViewById<TextView>(R.id.tvContent)
         tvc.text = msg
         dialog.window!!.setLayout(700, 600)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -643,7 +639,7 @@ class RegisterActivity : AppCompatActivity() {
             Response.Listener { response->
                 response?.apply{
                     val root = try {
-                        JSONObject(response.toString())
+                        JSONObject(response)
                     } catch (err: JSONException) {
                         Log.d("88888", err.message.toString())
                         return@Listener
@@ -694,7 +690,7 @@ class RegisterActivity : AppCompatActivity() {
                 val params = HashMap<String,String>()
                 val gApp = GlobalVariable()
                 val webid = gApp.gweb_id
-                params["web_id"] = webid.toString()
+                params["web_id"] = webid
                 params["from"] = "app"
                 return params
             }
@@ -780,7 +776,7 @@ class RegisterActivity : AppCompatActivity() {
             Response.Listener { response->
                 response?.apply{
                     val root = try {
-                        JSONObject(response.toString())
+                        JSONObject(response)
                     } catch (err: JSONException) {
                         Log.d("88888", err.message.toString())
                         return@Listener
@@ -803,7 +799,7 @@ class RegisterActivity : AppCompatActivity() {
                 val params = HashMap<String,String>()
                 val gApp = GlobalVariable()
                 val webid = gApp.gweb_id
-                params["web_id"] = webid.toString()
+                params["web_id"] = webid
                 return params
             }
         }
