@@ -91,7 +91,6 @@ class RegisterActivity : AppCompatActivity() {
         loadDay()
         loadMonth()
         loadYear()
-        ConnectionDetector()
 
         lnRegisterForm.setOnClickListener {
             setFullScreen()
@@ -110,7 +109,7 @@ class RegisterActivity : AppCompatActivity() {
             generateCaptcha()
         }
 
-        val pref = getPreferences(0)
+        val pref = getPreferences(MODE_PRIVATE)
         val intent = getIntent()
 
         pubIP = intent.getStringExtra("pubIP").toString()
@@ -222,7 +221,7 @@ class RegisterActivity : AppCompatActivity() {
 
         val postRequest = object:JsonObjectRequest(
                 Request.Method.GET,url,null,Response.Listener { response ->
-            val pref = getPreferences(0)
+            val pref = getPreferences(MODE_PRIVATE)
             val edit = pref.edit()
             val myIps = response.get("ip").toString()
             pubIP = myIps
@@ -836,7 +835,7 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     fun savePreferences(username:String,password:String){
-        val pref = getSharedPreferences("LoginActivity", 0)
+        val pref = getSharedPreferences("LoginActivity", MODE_PRIVATE)
         val edit = pref.edit()
         edit.putString("username",username)
         edit.putString("password",password)
